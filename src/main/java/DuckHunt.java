@@ -33,10 +33,10 @@ public class DuckHunt extends MIDlet implements Runnable, GameListener,
 	private Display display;
 
 	/** LoadingCanvas used for games loading */
-	private ImageCanvas loadingCanvas;
+	private SpriteCanvas loadingCanvas;
 
 	/** Splash canvas */
-	private ImageCanvas splashCanvas;
+	private SpriteCanvas splashCanvas;
 
 	/** Game canvas */
 	private GameCanvas game;
@@ -168,7 +168,7 @@ public class DuckHunt extends MIDlet implements Runnable, GameListener,
 	 */
 	private int autoAim = 1;
 
-	private HighScoreTable highScores;
+	private HighScores highScores;
 
 	private Form nameForm;
 
@@ -178,7 +178,7 @@ public class DuckHunt extends MIDlet implements Runnable, GameListener,
 
 		display = Display.getDisplay(this);
 
-		loadingCanvas = new ImageCanvas("/loading.png", 38, 12, 0xFFFFFF, 3);
+		loadingCanvas = new SpriteCanvas("/loading.png", 38, 12, 0xFFFFFF, 3);
 		loadingCanvas.startAnimation();
 		display.setCurrent(loadingCanvas);
 		state = 0;
@@ -195,7 +195,7 @@ public class DuckHunt extends MIDlet implements Runnable, GameListener,
 			saveCommand = new Command("保存", Command.SCREEN, 0);
 			backCommand = new Command("返回", Command.BACK, 0);
 			// Create splash canvas
-			splashCanvas = new ImageCanvas("/splash.png");
+			splashCanvas = new SpriteCanvas("/splash.png");
 			// Lets the splash canvas call onLoaded, which starts the second phase.
 			splashCanvas.setListener(this);
 			display.setCurrent(splashCanvas);
@@ -203,7 +203,7 @@ public class DuckHunt extends MIDlet implements Runnable, GameListener,
 			// The splash is released before icons and forms are created, so its image is freed
 			// first; the null check stops a repeated run from releasing it twice.
 			if (splashCanvas != null) {
-				splashCanvas.release();
+				splashCanvas.releaseImage();
 				splashCanvas = null;
 				System.gc();
 			}
@@ -221,13 +221,13 @@ public class DuckHunt extends MIDlet implements Runnable, GameListener,
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			highScores = new HighScoreTable();
+			highScores = new HighScores();
 			// Missing or unreadable score data is ignored, leaving the table as freshly
 			// constructed.
 			try {
-				if (Storage.exists("游戏比分")) {
-					byte[] scores = Storage.read("游戏比分");
-					highScores.load(scores);
+				if (RecordStoreUtil.hasRecord("游戏比分")) {
+					byte[] scores = RecordStoreUtil.loadBytes("游戏比分");
+					highScores.fromBytes(scores);
 					System.out.println("保存最高比分");
 				}
 			} catch (Exception e) {
@@ -301,32 +301,33 @@ public class DuckHunt extends MIDlet implements Runnable, GameListener,
 			// One try covers all settings, so an exception, for example a stored difficulty
 			// outside 0 to 2 in setSelectedIndex, skips the remaining steps.
 			try {
-				if (Storage.exists("游戏声音")) {
+				if (RecordStoreUtil.hasRecord("游戏声音")) {
 					// A stored sound value of 0 means on and anything else off; with no record,
 					// sound defaults to on and the group keeps its first entry selected.
-					if (Storage.readInt(Storage.read("游戏声音")) == 0) {
-						game.setSound(true);
+					if (RecordStoreUtil.readInt(RecordStoreUtil.loadBytes("游戏声音")) == 0) {
+						game.setSoundOn(true);
 					} else {
-						game.setSound(false);
+						game.setSoundOn(false);
 						soundGroup.setSelectedIndex(1, true);
 					}
 				} else {
-					game.setSound(true);
+					game.setSoundOn(true);
 				}
 				// The key, trailing spaces included, must exactly match the one written in
 				// commandAction.
-				if (Storage.exists("游戏难度   ")) {
-					difficulty = Storage.readInt(Storage.read("游戏难度   "));
+				if (RecordStoreUtil.hasRecord("游戏难度   ")) {
+					difficulty = RecordStoreUtil.readInt(RecordStoreUtil.loadBytes("游戏难度   "));
 				}
 				game.setDifficulty(difficulty);
 				difficultyGroup.setSelectedIndex(difficulty, true);
 				// With no stored value the game keeps the auto-aim it starts with; only the group
 				// selection uses the field default of 1.
-				if (Storage.exists("自动瞄准中点")) {
-					autoAim = Storage.readInt(Storage.read("自动瞄准中点"));
+				if (RecordStoreUtil.hasRecord("自动瞄准中点")) {
+					autoAim = RecordStoreUtil.readInt(RecordStoreUtil.loadBytes("自动瞄准中点"));
 					game.setAutoAim(autoAim);
 				}
-				autoAimGroup.setSelectedIndex(autoAim, true);
+				// The stored value is 1 for group index 0 and 0 for index 1, as written in commandAction.
+				autoAimGroup.setSelectedIndex(1 - autoAim, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -334,7 +335,7 @@ public class DuckHunt extends MIDlet implements Runnable, GameListener,
 			display.setCurrent(mainMenu);
 			// Released only after the menu is current, so the loading screen stays on display
 			// until set-up finishes.
-			loadingCanvas.release();
+			loadingCanvas.releaseImage();
 			loadingCanvas = null;
 			System.gc();
 		}
@@ -348,7 +349,7 @@ public class DuckHunt extends MIDlet implements Runnable, GameListener,
 	public void destroyApp(boolean unconditional) {
 		// The null check covers an exit before the second start-up phase has created the game.
 		if (game != null) {
-			game.release();
+			game.stopGame();
 		}
 	}
 
@@ -358,15 +359,15 @@ public class DuckHunt extends MIDlet implements Runnable, GameListener,
 	// GameListener implementation
 
 	public void onStateChanged(GameCanvas game) {
-		if (game.isQuit()) {
+		if (game.isShowingHighScores()) {
 			display.setCurrent(mainMenu);
 		} else {
 			// A name is asked for only when the game has ended, the score beats the table's lowest
 			// entry and it has not been recorded yet; otherwise the player returns to the menu
 			// with a resume entry.
 			if (game.isGameOver()
-					&& highScores.getLowestScore() < game.getScore()
-					&& !game.isRankingSaved()) {
+					&& highScores.getTopScore() < game.getScore()
+					&& !game.isScoreSaved()) {
 				nameField.setString("");
 				display.setCurrent(nameForm);
 			} else {
@@ -396,10 +397,10 @@ public class DuckHunt extends MIDlet implements Runnable, GameListener,
 				// has shifted it to.
 				String itemText = mainMenu.getString(index);
 				if (itemText.equals(newGameText)) {
-					game.startNewGame();
+					game.startGame();
 					display.setCurrent(game);
 				} else if (itemText.equals(highScoreText)) {
-					game.showHighScores(highScores);
+					game.setHighScores(highScores);
 					display.setCurrent(game);
 				} else if (itemText.equals(resumeText)) {
 					game.resumeGame();
@@ -426,18 +427,18 @@ public class DuckHunt extends MIDlet implements Runnable, GameListener,
 				try {
 					// Sound is written as 0 for on and 1 for off, the encoding read back in run.
 					if (soundGroup.getSelectedIndex() == 0) {
-						game.setSound(true);
-						Storage.write(0, "游戏声音");
+						game.setSoundOn(true);
+						RecordStoreUtil.saveInt(0, "游戏声音");
 					} else {
-						game.setSound(false);
-						Storage.write(1, "游戏声音");
+						game.setSoundOn(false);
+						RecordStoreUtil.saveInt(1, "游戏声音");
 					}
 					// Difficulty is written only when it changes; the resume entry is then removed
 					// so the paused game cannot be continued at the new level.
 					if (difficultyGroup.getSelectedIndex() != difficulty) {
 						difficulty = difficultyGroup.getSelectedIndex();
 						game.setDifficulty(difficulty);
-						Storage.write(difficulty, "游戏难度   ");
+						RecordStoreUtil.saveInt(difficulty, "游戏难度   ");
 						if (mainMenu.getString(0).equals("继续游戏")) {
 							mainMenu.delete(0);
 						}
@@ -448,7 +449,7 @@ public class DuckHunt extends MIDlet implements Runnable, GameListener,
 						autoAim = 0;
 					}
 					game.setAutoAim(autoAim);
-					Storage.write(autoAim, "自动瞄准中点");
+					RecordStoreUtil.saveInt(autoAim, "自动瞄准中点");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -465,13 +466,13 @@ public class DuckHunt extends MIDlet implements Runnable, GameListener,
 			} else {
 				// Marked as saved before adding, so onStateChanged will not prompt for the same
 				// score again.
-				game.setRankingSaved(true);
-				highScores.add(nameField.getString(), game.getScore(), game
+				game.setScoreSaved(true);
+				highScores.insertScore(nameField.getString(), game.getScore(), game
 						.getAccuracy());
 				// A failed write is ignored; the new entry then lives only in memory until a later
 				// save succeeds.
 				try {
-					Storage.write(highScores.toBytes(), "游戏比分");
+					RecordStoreUtil.saveBytes(highScores.toBytes(), "游戏比分");
 				} catch (Exception e) {
 				}
 				display.setCurrent(mainMenu);

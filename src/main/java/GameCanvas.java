@@ -289,6 +289,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
+	public final void setAutoAim(final int value) {
+		this.autoReturn = value != 0;
+	}
+
 	public final void setHighScores(final HighScores scores) {
 		this.showingHighScores = true;
 		this.highScores = scores;
@@ -1072,7 +1076,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void keyReleased(final int keyCode) {
 		if ((this.gameOver) || (this.showingHighScores)) {
 			if (hunt != null) {
-				hunt.returnToMenu(this);
+				hunt.onStateChanged(this);
 			}
 			return;
 		}

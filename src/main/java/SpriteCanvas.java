@@ -209,7 +209,7 @@ public final class SpriteCanvas extends Canvas implements Runnable {
 		
 	    if (listener != null) {	    	
 	    	
-	    	listener.onSplashDismissed(this);
+	    	listener.onLoaded(this);
 	    }
 	}
 	
@@ -221,7 +221,7 @@ public final class SpriteCanvas extends Canvas implements Runnable {
 		
 	    if (listener != null) {
 	    	
-	    	listener.onSplashDismissed(this);
+	    	listener.onLoaded(this);
 		}
 	}
 
