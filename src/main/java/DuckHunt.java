@@ -396,10 +396,17 @@ public class DuckHunt extends MIDlet implements Runnable, GameListener,
 				// Matching on text keeps each choice correct whatever position the resume entry
 				// has shifted it to.
 				String itemText = mainMenu.getString(index);
+				if ((itemText.equals(newGameText) || itemText.equals(resumeText))
+						&& game.isGunMissing()) {
+					game.loadGunImages();
+				}
 				if (itemText.equals(newGameText)) {
 					game.startGame();
 					display.setCurrent(game);
 				} else if (itemText.equals(highScoreText)) {
+					if (game.isPanelMissing()) {
+						game.switchToPanel();
+					}
 					game.setHighScores(highScores);
 					display.setCurrent(game);
 				} else if (itemText.equals(resumeText)) {

@@ -680,9 +680,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.firePending = false;
 	}
 
-	// Any shot inside a target's bounding box counts as a hit.
 	private boolean checkPixelHit(final Image img, final int x, final int y, final int threshold) {
-		return true;
+		if ((x < 0) || (y < 0) || (x >= img.getWidth()) || (y >= img.getHeight())) {
+			return false;
+		}
+
+		int[] argb = new int[1];
+
+		img.getRGB(argb, 0, 1, x, y, 1, 1);
+
+		return (argb[0] >>> 24) > threshold;
 	}
 
 	public final void paint(Graphics g) {
@@ -1045,6 +1052,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void keyPressed(final int keyCode) {
+		if ((this.gameOver) || (this.showingHighScores)) {
+			if (hunt != null) {
+				hunt.onStateChanged(this);
+			}
+			return;
+		}
+
 		if ((this.paused) || (this.gameOver)) {
 			return;
 		}
@@ -1074,13 +1088,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void keyReleased(final int keyCode) {
-		if ((this.gameOver) || (this.showingHighScores)) {
-			if (hunt != null) {
-				hunt.onStateChanged(this);
-			}
-			return;
-		}
-
 		if ((this.paused) || (this.gameOver)) {
 			return;
 		}
