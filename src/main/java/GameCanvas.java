@@ -1052,7 +1052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void keyPressed(final int keyCode) {
-		if ((this.gameOver) || (this.showingHighScores)) {
+		if ((this.gameOver) || (this.showingHighScores) || (this.paused)) {
 			if (hunt != null) {
 				hunt.onStateChanged(this);
 			}

@@ -75,4 +75,29 @@ public class GameOverTest extends Harness {
 		waitFor(() -> display.getCurrent() == menu);
 		assertEquals(7, menu.size());
 	}
+
+	@Test
+	public void gameHiddenMidPlayIsResumedFromItsPauseScreen() throws Exception {
+		List menu = launchToMenu();
+		choose("新游戏");
+		GameCanvas game = (GameCanvas) get(hunt, "game");
+		key(FIRE);
+		waitFor(() -> getInt(game, "shellsLeft") == 5);
+		// Another screen made current and then the game again, as an incoming call does.
+		display.setCurrent((Form) get(hunt, "helpForm"));
+		waitFor(() -> display.getCurrent() != game);
+		display.setCurrent(game);
+		waitFor(() -> display.getCurrent() == game);
+		assertTrue(((Boolean) get(game, "paused")).booleanValue());
+
+		key(FIRE);
+		waitFor(() -> display.getCurrent() == menu);
+		assertEquals("继续游戏", menu.getString(0));
+		choose("继续游戏");
+		assertSame(game, display.getCurrent());
+		int frame = getInt(game, "frameCounter");
+		waitFor(() -> getInt(game, "frameCounter") > frame);
+		assertFalse(game.isGameOver());
+		assertEquals(5, getInt(game, "shellsLeft"));
+	}
 }
