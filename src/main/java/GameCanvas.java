@@ -1059,10 +1059,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		if ((this.paused) || (this.gameOver)) {
-			return;
-		}
-
 		int action = getGameAction(keyCode);
 
 		if (action == 2) {
