@@ -397,9 +397,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void pauseGame() {
+		if (!this.paused) this.pauseStartMillis = System.currentTimeMillis();
 		this.paused = true;
 		this.backgroundDrawn = false;
-		this.pauseStartMillis = System.currentTimeMillis();
 	}
 
 	public final void resumeGame() {

@@ -79,13 +79,16 @@ public class GameOverTest extends Harness {
 	@Test
 	public void gameHiddenMidPlayIsResumedFromItsPauseScreen() throws Exception {
 		List menu = launchToMenu();
+		long start = System.currentTimeMillis();
 		choose("新游戏");
 		GameCanvas game = (GameCanvas) get(hunt, "game");
 		key(FIRE);
 		waitFor(() -> getInt(game, "shellsLeft") == 5);
-		// Another screen made current and then the game again, as an incoming call does.
+		// Another screen made current for a while and then the game again, as an incoming call does.
 		display.setCurrent((Form) get(hunt, "helpForm"));
-		waitFor(() -> display.getCurrent() != game);
+		waitFor(() -> ((Boolean) get(game, "paused")).booleanValue());
+		long hidden = System.currentTimeMillis();
+		Thread.sleep(3000);
 		display.setCurrent(game);
 		waitFor(() -> display.getCurrent() == game);
 		assertTrue(((Boolean) get(game, "paused")).booleanValue());
@@ -93,10 +96,13 @@ public class GameOverTest extends Harness {
 		key(FIRE);
 		waitFor(() -> display.getCurrent() == menu);
 		assertEquals("继续游戏", menu.getString(0));
+		long resumed = System.currentTimeMillis();
 		choose("继续游戏");
 		assertSame(game, display.getCurrent());
 		int frame = getInt(game, "frameCounter");
-		waitFor(() -> getInt(game, "frameCounter") > frame);
+		waitFor(() -> getInt(game, "frameCounter") > frame + 1);
+		long shown = System.currentTimeMillis() - start - (resumed - hidden);
+		assertTrue(((Long) get(game, "elapsedSeconds")).longValue() <= shown / 1000 + 1);
 		assertFalse(game.isGameOver());
 		assertEquals(5, getInt(game, "shellsLeft"));
 	}
