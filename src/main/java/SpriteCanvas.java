@@ -89,6 +89,7 @@ public final class SpriteCanvas extends Canvas implements Runnable {
 			
 			/* Report the error */
 			System.out.println ("Cannot load PNG: " + imageName);
+			image = null;
 		}
 		
 		/* Check the image was loaded */
@@ -180,6 +181,8 @@ public final class SpriteCanvas extends Canvas implements Runnable {
 					int ox = x - ((frameIndex % framesPerRow) * frameWidth);
 					int oy = y - ((frameIndex / framesPerRow) * frameHeight);
 					graphics.setClip(x, y, frameWidth, frameHeight);
+					graphics.setColor(backgroundColor);
+					graphics.fillRect(x, y, frameWidth, frameHeight);
 					graphics.drawImage(image, ox, oy, Graphics.TOP | Graphics.LEFT);
 				
 			} else {
@@ -231,6 +234,7 @@ public final class SpriteCanvas extends Canvas implements Runnable {
 	 */
 	public final void releaseImage() {
 
+		animationThread = null;
 		if (image != null) {
 
 			image = null;
