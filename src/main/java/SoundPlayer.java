@@ -18,7 +18,7 @@ public final class SoundPlayer implements Runnable {
 	
 	/* Thread bits */
 	private InputStream cachedStreams[];
-	private Thread playerThread = null;
+	private volatile Thread playerThread = null;
 	private boolean finished = false;
 	private boolean usesCache = false;
 	private int cacheIndex = 0;
@@ -36,7 +36,7 @@ public final class SoundPlayer implements Runnable {
 				player.realize();
 				player.start();
 			
-				while (finished == false) {
+				while ((finished == false) && (playerThread == Thread.currentThread())) {
 				
 					try {
 					
@@ -52,7 +52,7 @@ public final class SoundPlayer implements Runnable {
 				player.realize();
 				player.start();
 			
-				while (finished == false) {
+				while ((finished == false) && (playerThread == Thread.currentThread())) {
 				
 					try {
 					
@@ -168,7 +168,7 @@ public final class SoundPlayer implements Runnable {
 		usesCache = true;
 		cacheIndex = index;
 		
-		if ((index > cachedStreams.length) || (index < 0)) {
+		if ((index >= cachedStreams.length) || (index < 0)) {
 			
 			throw new ArrayIndexOutOfBoundsException ("Illegal cached sound index " + index + ">=" + cachedStreams.length);
 		}
