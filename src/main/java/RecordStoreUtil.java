@@ -69,6 +69,7 @@ public final class RecordStoreUtil {
 	
 		} catch (RecordStoreFullException rsfe) {
 			
+			if (recordStore != null) recordStore.closeRecordStore();
 			throw new RecordStoreException ("RecordStore full trying to update "+record+"\n\n"+ rsfe.toString());
 		
 		} catch (RecordStoreNotFoundException rsnofe) {
@@ -78,6 +79,11 @@ public final class RecordStoreUtil {
 		} catch (RecordStoreNotOpenException rsnoe) {
 	
 			throw new RecordStoreException ("RecordStore not open trying to update "+record+"\n\n"+ rsnoe.toString());
+		
+		} catch (RecordStoreException rse) {
+			
+			if (recordStore != null) recordStore.closeRecordStore();
+			throw rse;
 		}
 	}
 	
@@ -136,7 +142,7 @@ public final class RecordStoreUtil {
 		
 			try {
 				
-				recordStore.closeRecordStore();
+				if (recordStore != null) recordStore.closeRecordStore();
 			
 			} catch (RecordStoreException rse2) {
 				

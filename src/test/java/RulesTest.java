@@ -3,12 +3,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
 
 public class RulesTest extends Harness {
 
@@ -51,6 +57,19 @@ public class RulesTest extends Harness {
 		assertEquals(0, RecordStoreUtil.readInt(new byte[] { 1, 2, 3 }));
 		assertEquals(0, RecordStoreUtil.readInt(RecordStoreUtil.loadBytes("empty")));
 		assertNull(RecordStoreUtil.loadBytes("empty"));
+
+		// A store that cannot be opened is reported as such.
+		Common emulator = (Common) MIDletBridge.getMicroEmulator();
+		emulator.setRecordStoreManager(new MemoryRecordStoreManager() {
+			public RecordStore openRecordStore(String name, boolean create) throws RecordStoreNotFoundException {
+				throw new RecordStoreNotFoundException(name);
+			}
+		});
+		try {
+			RecordStoreUtil.loadBytes("r");
+			fail();
+		} catch (RecordStoreNotFoundException expected) {
+		}
 	}
 
 	@Test
