@@ -209,7 +209,7 @@ public final class BitmapFont {
 			
 			
 			// Draw the character
-			if (value>=65 && value<=91) { 			// Upper case
+			if (value>=65 && value<=96) { 			// Upper case
 
 				// Convert the value to the upper case image space
 				value -= 65;
@@ -227,7 +227,7 @@ public final class BitmapFont {
 				offsetX += this.upperWidths[value] + this.spacing;
 			}
 				
-			else if (value>=97 && value<=123) { 	// Lower case
+			else if (value>=97 && value<=126) { 	// Lower case
 				
 				value -= 97; 
 				g.setClip(x+offsetX, y, this.lowerWidths[value], this.charHeight);
@@ -297,12 +297,12 @@ public final class BitmapFont {
 			
 			value = charArray[index];
 			
-			if (value>=65 && value<=91) {			// Upper case
+			if (value>=65 && value<=96) {			// Upper case
 				value -= 65;
 				total += this.upperWidths[value] + this.spacing;
 			}
 				
-			else if (value>=97 && value<=123) {		// Lower case
+			else if (value>=97 && value<=126) {		// Lower case
 				value -= 97; 
 				total += this.lowerWidths[value] + this.spacing;
 			}

@@ -77,7 +77,7 @@ public class RulesTest extends Harness {
 		launch();
 		BitmapFont font = new BitmapFont("duckhunt/fonts/freon_outline");
 		assertEquals(8, font.getHeight());
-		assertEquals(9 * 7 + 4, font.stringWidth("A[az{0@!/ ~"));
+		assertEquals(10 * 7 + 4, font.stringWidth("A[az{0@!/ ~"));
 		font.setSpacing(-1);
 		assertEquals(2 * 5, font.stringWidth("Zz"));
 
