@@ -130,12 +130,18 @@ public final class HighScores {
 		ByteArrayInputStream byteStream = new ByteArrayInputStream(rawBytes);
 		DataInputStream inputStream = new DataInputStream(byteStream);
 		
+		String[] names = new String[5];
+		int[] scores = new int[5];
+		int[] values = new int[5];
 		try {
 			for (int i=0; i<5; i++) {
-				this.playerNames[i] = inputStream.readUTF(); 
-				this.playerScores[i] = inputStream.readInt(); 
-				this.playerValues[i] = inputStream.readInt(); 
+				names[i] = inputStream.readUTF(); 
+				scores[i] = inputStream.readInt(); 
+				values[i] = inputStream.readInt(); 
 			}
+			this.playerNames = names;
+			this.playerScores = scores;
+			this.playerValues = values;
 		}
 		catch (Exception e) { 
 			e.printStackTrace();
