@@ -574,6 +574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void checkShots() {
+		boolean fired = this.firePending;
 		this.onTarget = false;
 
 		int aimX = this.sightBaseX + this.aimOffsetX + (this.sightImage.getWidth() >> 1);
@@ -677,7 +678,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.recoilTimer -= 1;
 		}
 
-		this.firePending = false;
+		if (fired) this.firePending = false;
 	}
 
 	private boolean checkPixelHit(final Image img, final int x, final int y, final int threshold) {
