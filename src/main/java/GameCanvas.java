@@ -75,35 +75,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int maxShells = shellCountsByDifficulty[difficulty];
 	private int flyerX = -50, flyerY = 30, flyerSpeed = 2, flyerHitTimer = 0;
 
-	private int flyCount = 4;
-	private int[] flyDuckX = new int[flyCount],
-			flyDuckTimer = new int[flyCount],
-			flyDuckLifetime = new int[flyCount],
-			flyDuckHitTimer = new int[flyCount];
+	private int jumpDuckCount = 4;
+	private int[] jumpDuckX = new int[jumpDuckCount],
+			jumpDuckTimer = new int[jumpDuckCount],
+			jumpDuckLifetime = new int[jumpDuckCount],
+			jumpDuckHitTimer = new int[jumpDuckCount];
 
-	private int flyRowY = 95;
-	private int flySpawnMinDelay = 50, flySpawnDelayRange = 500;
-	private int flyMinLifetime = 10, flyMaxLifetime = 70;
+	private int jumpDuckRowY = 95;
+	private int jumpDuckSpawnMinDelay = 50, jumpDuckSpawnDelayRange = 500;
+	private int jumpDuckMinLifetime = 10, jumpDuckMaxLifetime = 70;
 
-	private int jumpCount = 5;
-	private int[] jumpX = new int[jumpCount],
-			jumpTimer = new int[jumpCount],
-			jumpLifetime = new int[jumpCount],
-			jumpHitTimer = new int[jumpCount];
+	private int waveDuckCount = 5;
+	private int[] waveDuckX = new int[waveDuckCount],
+			waveDuckTimer = new int[waveDuckCount],
+			waveDuckLifetime = new int[waveDuckCount],
+			waveDuckHitTimer = new int[waveDuckCount];
 
-	private int jumpRowY = 105;
-	private int jumpSpawnMinDelay = 50, jumpSpawnDelayRange = 400;
-	private int jumpMinLifetime = 10, jumpMaxLifetime = 70;
+	private int waveDuckRowY = 105;
+	private int waveDuckSpawnMinDelay = 50, waveDuckSpawnDelayRange = 400;
+	private int waveDuckMinLifetime = 10, waveDuckMaxLifetime = 70;
 
-	private int waveCount = 5;
-	private int[] waveX = new int[waveCount],
-			waveTimer = new int[waveCount],
-			waveLifetime = new int[waveCount],
-			waveHitTimer = new int[waveCount];
+	private int gunDuckCount = 5;
+	private int[] gunDuckX = new int[gunDuckCount],
+			gunDuckTimer = new int[gunDuckCount],
+			gunDuckLifetime = new int[gunDuckCount],
+			gunDuckHitTimer = new int[gunDuckCount];
 
-	private int waveRowY = 136;
-	private int waveSpawnMinDelay = 50, waveSpawnDelayRange = 500;
-	private int waveMinLifetime = 10, waveMaxLifetime = 70;
+	private int gunDuckRowY = 136;
+	private int gunDuckSpawnMinDelay = 50, gunDuckSpawnDelayRange = 500;
+	private int gunDuckMinLifetime = 10, gunDuckMaxLifetime = 70;
 
 	private BitmapFont font;
 	private SoundPlayer sounds;
@@ -328,25 +328,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		this.flyerX = -1000 - randomBelow(1000);
 
-		for (int k = 0; k < this.flyCount; k++) {
-			this.flyDuckX[k] = (-(this.width / 2) + randomBelow(this.width * 2));
-			this.flyDuckTimer[k] = (-this.flySpawnMinDelay - randomBelow(this.flySpawnMinDelay - this.flySpawnDelayRange));
-			this.flyDuckLifetime[k] = (this.flyMinLifetime + randomBelow(this.flyMaxLifetime - this.flyMinLifetime));
-			this.flyDuckHitTimer[k] = 0;
+		for (int k = 0; k < this.jumpDuckCount; k++) {
+			this.jumpDuckX[k] = (-(this.width / 2) + randomBelow(this.width * 2));
+			this.jumpDuckTimer[k] = (-this.jumpDuckSpawnMinDelay - randomBelow(this.jumpDuckSpawnMinDelay - this.jumpDuckSpawnDelayRange));
+			this.jumpDuckLifetime[k] = (this.jumpDuckMinLifetime + randomBelow(this.jumpDuckMaxLifetime - this.jumpDuckMinLifetime));
+			this.jumpDuckHitTimer[k] = 0;
 		}
 
-		for (int k = 0; k < this.jumpCount; k++) {
-			this.jumpX[k] = (-(this.width / 2) + randomBelow(this.width * 2));
-			this.jumpTimer[k] = (-this.jumpSpawnMinDelay - randomBelow(this.jumpSpawnMinDelay - this.jumpSpawnDelayRange));
-			this.jumpLifetime[k] = (this.jumpMinLifetime + randomBelow(this.jumpMaxLifetime - this.jumpMinLifetime));
-			this.jumpHitTimer[k] = 0;
+		for (int k = 0; k < this.waveDuckCount; k++) {
+			this.waveDuckX[k] = (-(this.width / 2) + randomBelow(this.width * 2));
+			this.waveDuckTimer[k] = (-this.waveDuckSpawnMinDelay - randomBelow(this.waveDuckSpawnMinDelay - this.waveDuckSpawnDelayRange));
+			this.waveDuckLifetime[k] = (this.waveDuckMinLifetime + randomBelow(this.waveDuckMaxLifetime - this.waveDuckMinLifetime));
+			this.waveDuckHitTimer[k] = 0;
 		}
 
-		for (int k = 0; k < this.waveCount; k++) {
-			this.waveX[k] = (-(this.width / 2) + randomBelow(this.width * 2));
-			this.waveTimer[k] = (-this.waveSpawnMinDelay - randomBelow(this.waveSpawnMinDelay - this.waveSpawnDelayRange));
-			this.waveLifetime[k] = (this.waveMinLifetime + randomBelow(this.waveMaxLifetime - this.waveMinLifetime));
-			this.waveHitTimer[k] = 0;
+		for (int k = 0; k < this.gunDuckCount; k++) {
+			this.gunDuckX[k] = (-(this.width / 2) + randomBelow(this.width * 2));
+			this.gunDuckTimer[k] = (-this.gunDuckSpawnMinDelay - randomBelow(this.gunDuckSpawnMinDelay - this.gunDuckSpawnDelayRange));
+			this.gunDuckLifetime[k] = (this.gunDuckMinLifetime + randomBelow(this.gunDuckMaxLifetime - this.gunDuckMinLifetime));
+			this.gunDuckHitTimer[k] = 0;
 		}
 	}
 
@@ -515,60 +515,60 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.flyerHitTimer = 0;
 		}
 
-		for (int k = 0; k < this.flyCount; k++) {
-			this.flyDuckTimer[k] += 1;
+		for (int k = 0; k < this.jumpDuckCount; k++) {
+			this.jumpDuckTimer[k] += 1;
 
-			if ((this.flyDuckHitTimer[k] == 1)
-					|| ((this.flyDuckTimer[k] > this.flyDuckLifetime[k]) && (this.flyDuckHitTimer[k] <= 0))) {
-				this.flyDuckX[k] = (-(this.width / 2) + randomBelow(this.width * 2));
-				this.flyDuckTimer[k] = (-this.flySpawnMinDelay - randomBelow(this.flySpawnMinDelay - this.flySpawnDelayRange));
-				this.flyDuckLifetime[k] = (this.flyMinLifetime + randomBelow(this.flyMaxLifetime - this.flyMinLifetime));
-				this.flyDuckHitTimer[k] = 0;
+			if ((this.jumpDuckHitTimer[k] == 1)
+					|| ((this.jumpDuckTimer[k] > this.jumpDuckLifetime[k]) && (this.jumpDuckHitTimer[k] <= 0))) {
+				this.jumpDuckX[k] = (-(this.width / 2) + randomBelow(this.width * 2));
+				this.jumpDuckTimer[k] = (-this.jumpDuckSpawnMinDelay - randomBelow(this.jumpDuckSpawnMinDelay - this.jumpDuckSpawnDelayRange));
+				this.jumpDuckLifetime[k] = (this.jumpDuckMinLifetime + randomBelow(this.jumpDuckMaxLifetime - this.jumpDuckMinLifetime));
+				this.jumpDuckHitTimer[k] = 0;
 			}
 
-			if ((this.moveMode == 2) && (this.aimOffsetX > this.moveLimitX >> 1) && (this.flyDuckTimer[k] >= 0)) {
-				this.flyDuckX[k] -= 2;
+			if ((this.moveMode == 2) && (this.aimOffsetX > this.moveLimitX >> 1) && (this.jumpDuckTimer[k] >= 0)) {
+				this.jumpDuckX[k] -= 2;
 			} else if ((this.moveMode == 1) && (this.aimOffsetX < -(this.moveLimitX >> 1))
-					&& (this.flyDuckTimer[k] >= 0)) {
-				this.flyDuckX[k] += 2;
+					&& (this.jumpDuckTimer[k] >= 0)) {
+				this.jumpDuckX[k] += 2;
 			}
 		}
 
-		for (int k = 0; k < this.jumpCount; k++) {
-			this.jumpTimer[k] += 1;
+		for (int k = 0; k < this.waveDuckCount; k++) {
+			this.waveDuckTimer[k] += 1;
 
-			if ((this.jumpHitTimer[k] == 1)
-					|| ((this.jumpTimer[k] > this.jumpLifetime[k]) && (this.jumpHitTimer[k] <= 0))) {
-				this.jumpX[k] = (-(this.width / 2) + randomBelow(this.width * 2));
-				this.jumpTimer[k] = (-this.jumpSpawnMinDelay - randomBelow(this.jumpSpawnMinDelay - this.jumpSpawnDelayRange));
-				this.jumpLifetime[k] = (this.jumpMinLifetime + randomBelow(this.jumpMaxLifetime - this.jumpMinLifetime));
-				this.jumpHitTimer[k] = 0;
+			if ((this.waveDuckHitTimer[k] == 1)
+					|| ((this.waveDuckTimer[k] > this.waveDuckLifetime[k]) && (this.waveDuckHitTimer[k] <= 0))) {
+				this.waveDuckX[k] = (-(this.width / 2) + randomBelow(this.width * 2));
+				this.waveDuckTimer[k] = (-this.waveDuckSpawnMinDelay - randomBelow(this.waveDuckSpawnMinDelay - this.waveDuckSpawnDelayRange));
+				this.waveDuckLifetime[k] = (this.waveDuckMinLifetime + randomBelow(this.waveDuckMaxLifetime - this.waveDuckMinLifetime));
+				this.waveDuckHitTimer[k] = 0;
 			}
 
-			if ((this.moveMode == 2) && (this.aimOffsetX > this.moveLimitX >> 1) && (this.jumpTimer[k] >= 0)) {
-				this.jumpX[k] -= 3;
+			if ((this.moveMode == 2) && (this.aimOffsetX > this.moveLimitX >> 1) && (this.waveDuckTimer[k] >= 0)) {
+				this.waveDuckX[k] -= 3;
 			} else if ((this.moveMode == 1) && (this.aimOffsetX < -(this.moveLimitX >> 1))
-					&& (this.jumpTimer[k] >= 0)) {
-				this.jumpX[k] += 3;
+					&& (this.waveDuckTimer[k] >= 0)) {
+				this.waveDuckX[k] += 3;
 			}
 		}
 
-		for (int k = 0; k < this.waveCount; k++) {
-			this.waveTimer[k] += 1;
+		for (int k = 0; k < this.gunDuckCount; k++) {
+			this.gunDuckTimer[k] += 1;
 
-			if ((this.waveHitTimer[k] == 1)
-					|| ((this.waveTimer[k] > this.waveLifetime[k]) && (this.waveHitTimer[k] <= 0))) {
-				this.waveX[k] = (-(this.width / 2) + randomBelow(this.width * 2));
-				this.waveTimer[k] = (-this.waveSpawnMinDelay - randomBelow(this.waveSpawnMinDelay - this.waveSpawnDelayRange));
-				this.waveLifetime[k] = (this.waveMinLifetime + randomBelow(this.waveMaxLifetime - this.waveMinLifetime));
-				this.waveHitTimer[k] = 0;
+			if ((this.gunDuckHitTimer[k] == 1)
+					|| ((this.gunDuckTimer[k] > this.gunDuckLifetime[k]) && (this.gunDuckHitTimer[k] <= 0))) {
+				this.gunDuckX[k] = (-(this.width / 2) + randomBelow(this.width * 2));
+				this.gunDuckTimer[k] = (-this.gunDuckSpawnMinDelay - randomBelow(this.gunDuckSpawnMinDelay - this.gunDuckSpawnDelayRange));
+				this.gunDuckLifetime[k] = (this.gunDuckMinLifetime + randomBelow(this.gunDuckMaxLifetime - this.gunDuckMinLifetime));
+				this.gunDuckHitTimer[k] = 0;
 			}
 
-			if ((this.moveMode == 2) && (this.aimOffsetX > this.moveLimitX >> 1) && (this.waveTimer[k] >= 0)) {
-				this.waveX[k] -= 4;
+			if ((this.moveMode == 2) && (this.aimOffsetX > this.moveLimitX >> 1) && (this.gunDuckTimer[k] >= 0)) {
+				this.gunDuckX[k] -= 4;
 			} else if ((this.moveMode == 1) && (this.aimOffsetX < -(this.moveLimitX >> 1))
-					&& (this.waveTimer[k] >= 0)) {
-				this.waveX[k] += 4;
+					&& (this.gunDuckTimer[k] >= 0)) {
+				this.gunDuckX[k] += 4;
 			}
 		}
 	}
@@ -602,22 +602,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		for (int k = 0; k < this.waveCount; k++) {
-			if (this.waveHitTimer[k] > 0) {
-				this.waveHitTimer[k] -= 1;
+		for (int k = 0; k < this.gunDuckCount; k++) {
+			if (this.gunDuckHitTimer[k] > 0) {
+				this.gunDuckHitTimer[k] -= 1;
 			}
 
-			if ((this.waveTimer[k] > 0) && (this.waveHitTimer[k] == 0) && (aimX >= this.waveX[k])
-					&& (aimX <= this.waveX[k] + 66) && (aimY >= this.waveRowY) && (aimY <= this.waveRowY + 70)) {
+			if ((this.gunDuckTimer[k] > 0) && (this.gunDuckHitTimer[k] == 0) && (aimX >= this.gunDuckX[k])
+					&& (aimX <= this.gunDuckX[k] + 66) && (aimY >= this.gunDuckRowY) && (aimY <= this.gunDuckRowY + 70)) {
 				this.onTarget = true;
 
-				int sx = this.sightBaseX + this.aimOffsetX - this.waveX[k] + (this.sightWidth >> 1);
-				int sy = this.sightBaseY + this.aimOffsetY - this.waveRowY + (this.sightWidth >> 1);
-				int idx = this.waveTimer[k] % 16 >> 2;
+				int sx = this.sightBaseX + this.aimOffsetX - this.gunDuckX[k] + (this.sightWidth >> 1);
+				int sy = this.sightBaseY + this.aimOffsetY - this.gunDuckRowY + (this.sightWidth >> 1);
+				int idx = this.gunDuckTimer[k] % 16 >> 2;
 
 				if ((this.firePending) && (checkPixelHit(this.duckGunImages[idx], sx, sy, 0))
-						&& (this.waveLifetime[k] - this.waveTimer[k] > 5)) {
-					this.waveHitTimer[k] = 5;
+						&& (this.gunDuckLifetime[k] - this.gunDuckTimer[k] > 5)) {
+					this.gunDuckHitTimer[k] = 5;
 					this.firePending = false;
 					this.score += 100 + this.difficulty * 33;
 					this.pendingSound = "shotgun_quack2";
@@ -626,22 +626,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		for (int k = 0; k < this.jumpCount; k++) {
-			if (this.jumpHitTimer[k] > 0) {
-				this.jumpHitTimer[k] -= 1;
+		for (int k = 0; k < this.waveDuckCount; k++) {
+			if (this.waveDuckHitTimer[k] > 0) {
+				this.waveDuckHitTimer[k] -= 1;
 			}
 
-			if ((this.jumpTimer[k] > 0) && (this.jumpHitTimer[k] == 0) && (aimX >= this.jumpX[k])
-					&& (aimX <= this.jumpX[k] + 62) && (aimY >= this.jumpRowY) && (aimY <= this.jumpRowY + 54)) {
+			if ((this.waveDuckTimer[k] > 0) && (this.waveDuckHitTimer[k] == 0) && (aimX >= this.waveDuckX[k])
+					&& (aimX <= this.waveDuckX[k] + 62) && (aimY >= this.waveDuckRowY) && (aimY <= this.waveDuckRowY + 54)) {
 				this.onTarget = true;
 
-				int sx = this.sightBaseX + this.aimOffsetX - this.jumpX[k] + (this.sightWidth >> 1);
-				int sy = this.sightBaseY + this.aimOffsetY - this.jumpRowY + (this.sightWidth >> 1);
-				int idx = this.jumpTimer[k] % 8 >> 1;
+				int sx = this.sightBaseX + this.aimOffsetX - this.waveDuckX[k] + (this.sightWidth >> 1);
+				int sy = this.sightBaseY + this.aimOffsetY - this.waveDuckRowY + (this.sightWidth >> 1);
+				int idx = this.waveDuckTimer[k] % 8 >> 1;
 
 				if ((this.firePending) && (checkPixelHit(this.duckWaveImages[idx], sx, sy, 0))
-						&& (this.jumpLifetime[k] - this.jumpTimer[k] > 5)) {
-					this.jumpHitTimer[k] = 5;
+						&& (this.waveDuckLifetime[k] - this.waveDuckTimer[k] > 5)) {
+					this.waveDuckHitTimer[k] = 5;
 					this.firePending = false;
 					this.score += 200 + this.difficulty * 66;
 					this.pendingSound = "shotgun_quack1";
@@ -650,22 +650,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		for (int k = 0; k < this.flyCount; k++) {
-			if (this.flyDuckHitTimer[k] > 0) {
-				this.flyDuckHitTimer[k] -= 1;
+		for (int k = 0; k < this.jumpDuckCount; k++) {
+			if (this.jumpDuckHitTimer[k] > 0) {
+				this.jumpDuckHitTimer[k] -= 1;
 			}
 
-			if ((this.flyDuckTimer[k] > 0) && (this.flyDuckHitTimer[k] == 0) && (aimX >= this.flyDuckX[k])
-					&& (aimX <= this.flyDuckX[k] + 40) && (aimY >= this.flyRowY) && (aimY <= this.flyRowY + 45)) {
+			if ((this.jumpDuckTimer[k] > 0) && (this.jumpDuckHitTimer[k] == 0) && (aimX >= this.jumpDuckX[k])
+					&& (aimX <= this.jumpDuckX[k] + 40) && (aimY >= this.jumpDuckRowY) && (aimY <= this.jumpDuckRowY + 45)) {
 				this.onTarget = true;
 
-				int sx = this.sightBaseX + this.aimOffsetX - this.flyDuckX[k] + (this.sightWidth >> 1);
-				int sy = this.sightBaseY + this.aimOffsetY - this.flyRowY + (this.sightWidth >> 1);
-				int idx = this.flyDuckTimer[k] % 8 >> 1;
+				int sx = this.sightBaseX + this.aimOffsetX - this.jumpDuckX[k] + (this.sightWidth >> 1);
+				int sy = this.sightBaseY + this.aimOffsetY - this.jumpDuckRowY + (this.sightWidth >> 1);
+				int idx = this.jumpDuckTimer[k] % 8 >> 1;
 
 				if ((this.firePending) && (checkPixelHit(this.duckJumpImages[idx], sx, sy, 0))
-						&& (this.flyDuckLifetime[k] - this.flyDuckTimer[k] > 5)) {
-					this.flyDuckHitTimer[k] = 5;
+						&& (this.jumpDuckLifetime[k] - this.jumpDuckTimer[k] > 5)) {
+					this.jumpDuckHitTimer[k] = 5;
 					this.firePending = false;
 					this.score += 300 + this.difficulty * 100;
 					this.pendingSound = "shotgun_quack2";
@@ -808,115 +808,115 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		for (int k = 0; k < this.flyCount; k++) {
-			if ((this.flyDuckX[k] > -40) && (this.flyDuckX[k] < this.width)) {
+		for (int k = 0; k < this.jumpDuckCount; k++) {
+			if ((this.jumpDuckX[k] > -40) && (this.jumpDuckX[k] < this.width)) {
 				int by;
 				int clipX;
 				int clipY;
 				
-				if (this.flyDuckLifetime[k] - this.flyDuckTimer[k] <= 5) {
-					int idx = this.flyDuckTimer[k] % 8 >> 1;
+				if (this.jumpDuckLifetime[k] - this.jumpDuckTimer[k] <= 5) {
+					int idx = this.jumpDuckTimer[k] % 8 >> 1;
 
-					by = 9 * Math.abs(5 - (this.flyDuckLifetime[k] - this.flyDuckTimer[k]));
-					g.setClip(this.flyDuckX[k], this.flyRowY, 40, 45);
-					g.drawImage(this.duckJumpImages[idx], this.flyDuckX[k], this.flyRowY + by, 20);
+					by = 9 * Math.abs(5 - (this.jumpDuckLifetime[k] - this.jumpDuckTimer[k]));
+					g.setClip(this.jumpDuckX[k], this.jumpDuckRowY, 40, 45);
+					g.drawImage(this.duckJumpImages[idx], this.jumpDuckX[k], this.jumpDuckRowY + by, 20);
 					g.setClip(0, 0, this.width, this.height);
-				} else if (this.flyDuckTimer[k] > 0) {
-					if ((this.flyDuckHitTimer[k] > 0) && (this.flyDuckHitTimer[k] < 5)) {
-						g.drawImage(this.duckJumpImages[0], this.flyDuckX[k], this.flyRowY, 20);
+				} else if (this.jumpDuckTimer[k] > 0) {
+					if ((this.jumpDuckHitTimer[k] > 0) && (this.jumpDuckHitTimer[k] < 5)) {
+						g.drawImage(this.duckJumpImages[0], this.jumpDuckX[k], this.jumpDuckRowY, 20);
 						g.drawImage(this.shotImage, this.sightBaseX + this.aimOffsetX
 								+ (this.sightImage.getWidth() - this.shotImage.getWidth() >> 1), this.sightBaseY
 								+ this.aimOffsetY
 								+ (this.sightImage.getHeight() - this.shotImage.getHeight() >> 1), 20);
 					} else {
-						int idx = this.flyDuckTimer[k] % 8 >> 1;
+						int idx = this.jumpDuckTimer[k] % 8 >> 1;
 
-						g.drawImage(this.duckJumpImages[idx], this.flyDuckX[k], this.flyRowY, 20);
+						g.drawImage(this.duckJumpImages[idx], this.jumpDuckX[k], this.jumpDuckRowY, 20);
 					}
-				} else if (this.flyDuckTimer[k] > -5) {
-					int idx = Math.abs(this.flyDuckTimer[k]) % 8 >> 1;
+				} else if (this.jumpDuckTimer[k] > -5) {
+					int idx = Math.abs(this.jumpDuckTimer[k]) % 8 >> 1;
 
-					by = 9 * Math.abs(this.flyDuckTimer[k]);
+					by = 9 * Math.abs(this.jumpDuckTimer[k]);
 					clipX = 40;
 					clipY = 45;
-					g.setClip(this.flyDuckX[k], this.flyRowY, clipX, clipY);
-					g.drawImage(this.duckJumpImages[idx], this.flyDuckX[k], this.flyRowY + by, 20);
+					g.setClip(this.jumpDuckX[k], this.jumpDuckRowY, clipX, clipY);
+					g.drawImage(this.duckJumpImages[idx], this.jumpDuckX[k], this.jumpDuckRowY + by, 20);
 					g.setClip(0, 0, this.width, this.height);
 				}
 			}
 		}
 
-		for (int k = 0; k < this.jumpCount; k++) {
-			if ((this.jumpX[k] > -62) && (this.jumpX[k] < this.width)) {
+		for (int k = 0; k < this.waveDuckCount; k++) {
+			if ((this.waveDuckX[k] > -62) && (this.waveDuckX[k] < this.width)) {
 				int by;
 				int clipX;
 				int clipY;
 				
-				if (this.jumpLifetime[k] - this.jumpTimer[k] <= 5) {
-					int idx = this.jumpTimer[k] % 8 >> 1;
+				if (this.waveDuckLifetime[k] - this.waveDuckTimer[k] <= 5) {
+					int idx = this.waveDuckTimer[k] % 8 >> 1;
 
-					by = 10 * Math.abs(5 - (this.jumpLifetime[k] - this.jumpTimer[k]));
-					g.setClip(this.jumpX[k], this.jumpRowY, 62, 54);
-					g.drawImage(this.duckWaveImages[idx], this.jumpX[k], this.jumpRowY + by, 20);
+					by = 10 * Math.abs(5 - (this.waveDuckLifetime[k] - this.waveDuckTimer[k]));
+					g.setClip(this.waveDuckX[k], this.waveDuckRowY, 62, 54);
+					g.drawImage(this.duckWaveImages[idx], this.waveDuckX[k], this.waveDuckRowY + by, 20);
 					g.setClip(0, 0, this.width, this.height);
-				} else if (this.jumpTimer[k] > 0) {
-					if ((this.jumpHitTimer[k] > 0) && (this.jumpHitTimer[k] < 5)) {
-						g.drawImage(this.duckWaveImages[0], this.jumpX[k], this.jumpRowY, 20);
+				} else if (this.waveDuckTimer[k] > 0) {
+					if ((this.waveDuckHitTimer[k] > 0) && (this.waveDuckHitTimer[k] < 5)) {
+						g.drawImage(this.duckWaveImages[0], this.waveDuckX[k], this.waveDuckRowY, 20);
 						g.drawImage(this.shotImage, this.sightBaseX + this.aimOffsetX
 								+ (this.sightImage.getWidth() - this.shotImage.getWidth() >> 1), this.sightBaseY
 								+ this.aimOffsetY
 								+ (this.sightImage.getHeight() - this.shotImage.getHeight() >> 1), 20);
 					} else {
-						int idx = this.jumpTimer[k] % 8 >> 1;
+						int idx = this.waveDuckTimer[k] % 8 >> 1;
 
-						g.drawImage(this.duckWaveImages[idx], this.jumpX[k], this.jumpRowY, 20);
+						g.drawImage(this.duckWaveImages[idx], this.waveDuckX[k], this.waveDuckRowY, 20);
 					}
-				} else if (this.jumpTimer[k] > -5) {
-					int idx = Math.abs(this.jumpTimer[k]) % 8 >> 1;
+				} else if (this.waveDuckTimer[k] > -5) {
+					int idx = Math.abs(this.waveDuckTimer[k]) % 8 >> 1;
 
-					by = 10 * Math.abs(this.jumpTimer[k]);
+					by = 10 * Math.abs(this.waveDuckTimer[k]);
 					clipX = 62;
 					clipY = 54;
-					g.setClip(this.jumpX[k], this.jumpRowY, clipX, clipY);
-					g.drawImage(this.duckWaveImages[idx], this.jumpX[k], this.jumpRowY + by, 20);
+					g.setClip(this.waveDuckX[k], this.waveDuckRowY, clipX, clipY);
+					g.drawImage(this.duckWaveImages[idx], this.waveDuckX[k], this.waveDuckRowY + by, 20);
 					g.setClip(0, 0, this.width, this.height);
 				}
 			}
 		}
 
-		for (int k = 0; k < this.waveCount; k++) {
-			if ((this.waveX[k] > -66) && (this.waveX[k] < this.width)) {
+		for (int k = 0; k < this.gunDuckCount; k++) {
+			if ((this.gunDuckX[k] > -66) && (this.gunDuckX[k] < this.width)) {
 				int by;
 				int clipX;
 				int clipY;
 				
-				if (this.waveLifetime[k] - this.waveTimer[k] <= 5) {
-					int idx = this.waveTimer[k] % 8 >> 1;
+				if (this.gunDuckLifetime[k] - this.gunDuckTimer[k] <= 5) {
+					int idx = this.gunDuckTimer[k] % 8 >> 1;
 
-					by = 14 * Math.abs(5 - (this.waveLifetime[k] - this.waveTimer[k]));
-					g.setClip(this.waveX[k], this.waveRowY, 66, 70);
-					g.drawImage(this.duckGunImages[idx], this.waveX[k], this.waveRowY + by, 20);
+					by = 14 * Math.abs(5 - (this.gunDuckLifetime[k] - this.gunDuckTimer[k]));
+					g.setClip(this.gunDuckX[k], this.gunDuckRowY, 66, 70);
+					g.drawImage(this.duckGunImages[idx], this.gunDuckX[k], this.gunDuckRowY + by, 20);
 					g.setClip(0, 0, this.width, this.height);
-				} else if (this.waveTimer[k] > 0) {
-					if ((this.waveHitTimer[k] > 0) && (this.waveHitTimer[k] < 5)) {
-						g.drawImage(this.duckGunImages[0], this.waveX[k], this.waveRowY, 20);
+				} else if (this.gunDuckTimer[k] > 0) {
+					if ((this.gunDuckHitTimer[k] > 0) && (this.gunDuckHitTimer[k] < 5)) {
+						g.drawImage(this.duckGunImages[0], this.gunDuckX[k], this.gunDuckRowY, 20);
 						g.drawImage(this.shotImage, this.sightBaseX + this.aimOffsetX
 								+ (this.sightImage.getWidth() - this.shotImage.getWidth() >> 1), this.sightBaseY
 								+ this.aimOffsetY
 								+ (this.sightImage.getHeight() - this.shotImage.getHeight() >> 1), 20);
 					} else {
-						int idx = this.waveTimer[k] % 16 >> 2;
+						int idx = this.gunDuckTimer[k] % 16 >> 2;
 
-						g.drawImage(this.duckGunImages[idx], this.waveX[k], this.waveRowY, 20);
+						g.drawImage(this.duckGunImages[idx], this.gunDuckX[k], this.gunDuckRowY, 20);
 					}
-				} else if (this.waveTimer[k] > -5) {
-					int idx = Math.abs(this.waveTimer[k]) % 8 >> 1;
+				} else if (this.gunDuckTimer[k] > -5) {
+					int idx = Math.abs(this.gunDuckTimer[k]) % 8 >> 1;
 
-					by = 14 * Math.abs(this.waveTimer[k]);
+					by = 14 * Math.abs(this.gunDuckTimer[k]);
 					clipX = 66;
 					clipY = 70;
-					g.setClip(this.waveX[k], this.waveRowY, clipX, clipY);
-					g.drawImage(this.duckGunImages[idx], this.waveX[k], this.waveRowY + by, 20);
+					g.setClip(this.gunDuckX[k], this.gunDuckRowY, clipX, clipY);
+					g.drawImage(this.duckGunImages[idx], this.gunDuckX[k], this.gunDuckRowY + by, 20);
 					g.setClip(0, 0, this.width, this.height);
 				}
 			}
