@@ -366,15 +366,15 @@ public class DuckHunt extends MIDlet implements Runnable, GameListener,
 			// entry and it has not been recorded yet; otherwise the player returns to the menu
 			// with a resume entry.
 			if (game.isGameOver()
-					&& highScores.getTopScore() < game.getScore()
+					&& highScores.getLowestScore() < game.getScore()
 					&& !game.isScoreSaved()) {
 				nameField.setString("");
 				display.setCurrent(nameForm);
 			} else {
 				// The check on index 0 stops a second resume entry from being added each time the
 				// player leaves a game.
-				if (!mainMenu.getString(0).equals("继续游戏")) {
-					mainMenu.insert(0, "继续游戏", resumeIcon);
+				if (!mainMenu.getString(0).equals(resumeText)) {
+					mainMenu.insert(0, resumeText, resumeIcon);
 				}
 				display.setCurrent(mainMenu);
 			}
@@ -446,7 +446,7 @@ public class DuckHunt extends MIDlet implements Runnable, GameListener,
 						difficulty = difficultyGroup.getSelectedIndex();
 						game.setDifficulty(difficulty);
 						RecordStoreUtil.saveInt(difficulty, "游戏难度   ");
-						if (mainMenu.getString(0).equals("继续游戏")) {
+						if (mainMenu.getString(0).equals(resumeText)) {
 							mainMenu.delete(0);
 						}
 					}

@@ -89,7 +89,7 @@ public final class HighScores {
 	/** 
 	 * Returns the lowest score in the table.
 	 */
-	public final int getTopScore() {
+	public final int getLowestScore() {
 		return this.playerScores[this.playerScores.length - 1];
 	}
 

@@ -34,7 +34,7 @@ public class RulesTest extends Harness {
 		assertTable(table, "Ann Tom Max Mid Eve", 10000, 8000, 6000, 6000, 4000);
 		table.insertScore("Top", 12000, 90);
 		assertTable(table, "Top Ann Tom Max Mid", 12000, 10000, 8000, 6000, 6000);
-		assertEquals(6000, table.getTopScore());
+		assertEquals(6000, table.getLowestScore());
 		assertEquals(90, table.getPlayerValue(0));
 
 		HighScores copy = new HighScores();
