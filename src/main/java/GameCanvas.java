@@ -695,12 +695,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void paint(Graphics g) {
 		if (!this.backgroundDrawn) {
-			g.setColor(16777215);
+			g.setColor(0xFFFFFF);
 			g.fillRect(0, 0, this.width, this.height);
 			this.backgroundDrawn = true;
 		}
-
-		int offset = 0;
 
 		g.drawImage(this.skyImage, this.skyX, 0, 20);
 		g.drawImage(this.skyImage, this.skyX + this.width, 0, 20);

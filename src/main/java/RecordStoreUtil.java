@@ -189,8 +189,6 @@ public final class RecordStoreUtil {
 		if (bytes == null) return 0;
 		if (bytes.length < 4) return 0;
 		
-		int readPosition = 0;
-		
 		/* Try and read the integer */
 		DataInputStream in = new DataInputStream (new ByteArrayInputStream(bytes));
 		try	{
